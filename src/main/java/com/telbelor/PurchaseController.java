@@ -530,7 +530,7 @@ public class PurchaseController
 	
 	public int getPurchasedCount(String sku)
 	{
-		return _shared_preferences.getInt(sku, 0);
+		return _shared_preferences.getInt(sku.toLowerCase(Locale.getDefault()), 0);
 	}
 	
 	final public void handleActivityResult(int requestCode, int resultCode, Intent data)
