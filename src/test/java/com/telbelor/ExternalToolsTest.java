@@ -44,15 +44,31 @@ public class ExternalToolsTest extends AppTest {
 		return info;
 	}
 
-	@Test
-	public void rateMePromptFinishesWhenClosed() throws InterruptedException {
+	/** rateMe starts RateActivity, which shows the prompt; the player closes it with the button. */
+	private RateActivity ratePromptClosedWith(int button) throws InterruptedException {
 		tools.rateMe();
-		idleAfter(300);
+		idleAfter(500);
 		Intent intent = nextStarted();
 		assertEquals("userDidSignificantEvent", intent.getStringExtra(ExternalTools.EXTRA_MESSAGE));
 		RateActivity rate = Robolectric.buildActivity(RateActivity.class, intent).setup().get();
 		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+		return rate;
+	}
+
+	@Test
+	public void rateMePromptFinishesWhenClosed() throws InterruptedException {
+		assertTrue(ratePromptClosedWith(AlertDialog.BUTTON_NEGATIVE).isFinishing());
+	}
+
+	@Test
+	public void rateActivityFinishesOnSecondFocusAfterRating() throws InterruptedException {
+		RateActivity rate = ratePromptClosedWith(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(rate.isFinishing());
+		rate.onWindowFocusChanged(true);
+		assertFalse(rate.isFinishing());
+		rate.onWindowFocusChanged(true);
 		idle();
 		assertTrue(rate.isFinishing());
 	}
@@ -60,7 +76,7 @@ public class ExternalToolsTest extends AppTest {
 	@Test
 	public void feedbackAndRating() throws InterruptedException {
 		tools.feedbackPress();
-		idleAfter(300);
+		idleAfter(500);
 		assertEquals("mainMenuGiveFeedback", nextStarted().getStringExtra(ExternalTools.EXTRA_MESSAGE));
 		assertFalse(tools.isRatedFunc());
 
@@ -68,7 +84,7 @@ public class ExternalToolsTest extends AppTest {
 		assertEquals(Uri.parse("market://details?id=com.telbelor"), nextStarted().getData());
 		assertTrue(tools.isRatedFunc());
 		tools.rateMe();
-		idleAfter(300);
+		idleAfter(500);
 		assertNull(nextStarted());
 	}
 
@@ -77,7 +93,7 @@ public class ExternalToolsTest extends AppTest {
 		goOffline();
 		tools.rateMe();
 		tools.feedbackPress();
-		idleAfter(300);
+		idleAfter(500);
 		assertNull(nextStarted());
 	}
 
@@ -193,7 +209,7 @@ public class ExternalToolsTest extends AppTest {
 		progressor.hideLoading();
 		assertFalse(wait.isShowing());
 		progressor.showLoadingAsync();
-		idleAfter(2300);
+		idleAfter(2500);
 		assertTrue(wait.isShowing());
 
 		Progressor bar = new Progressor(activity, "bar", Progressor.PROGRESS_BAR);

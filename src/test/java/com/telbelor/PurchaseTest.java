@@ -45,6 +45,13 @@ public class PurchaseTest extends AppTest {
 	}
 
 	@Test
+	public void buyOfUnknownProductFails() {
+		GameBridge.buy("com.telbelor.unknown");
+		assertEquals("The purchase failed.", alertMessage());
+		assertEquals(Arrays.asList("fullHideWait"), logs("Callback"));
+	}
+
+	@Test
 	public void buyPaidStoresCountAndTellsGame() {
 		bfgPurchase.sharedInstance().markPaid(UNLOCK);
 		GameBridge.buy(UNLOCK);

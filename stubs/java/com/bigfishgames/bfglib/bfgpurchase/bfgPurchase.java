@@ -89,8 +89,12 @@ public abstract class bfgPurchase {
         return products.containsKey(sku);
     }
 
+    /** False, and nothing posted, for a sku whose product information was never asked for. */
     public boolean beginPurchase(String sku) {
         Log.i(TAG, getAppstoreName() + " beginPurchase " + sku);
+        if (!products.containsKey(sku)) {
+            return false;
+        }
         post("NOTIFICATION_PURCHASE_ASKUSER", sku);
         return true;
     }
