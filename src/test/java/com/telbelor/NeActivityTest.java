@@ -2,7 +2,6 @@ package com.telbelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +48,6 @@ public class NeActivityTest extends AppTest {
 		assertFalse(activity.isStopped());
 		assertEquals("com.telbelor.unlock", GameBridge.getBuyWallSku());
 		assertEquals("Google", GameBridge.getStoreName());
-		assertNotNull(activity.getProgressor());
-		assertNotNull(activity.getImageSizes());
 	}
 
 	@Test

@@ -31,7 +31,9 @@ public class bfgManager {
             application = activity.getApplication();
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityPaused(Activity a) {
-                    parentPaused |= a == parentActivity;
+                    if (a == parentActivity) {
+                        parentPaused = true;
+                    }
                 }
                 public void onActivityResumed(Activity a) {
                     if (a == parentActivity && parentPaused) {

@@ -16,7 +16,6 @@ import com.bigfishgames.bfglib.NSNotificationCenter;
 import com.bigfishgames.bfglib.bfgManager;
 import com.bigfishgames.bfglib.bfgSettings;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
@@ -104,7 +103,7 @@ public abstract class bfgPurchase {
     }
 
     public void restorePurchase() {
-        for (String sku : new ArrayList<String>(paidSkus)) {
+        for (String sku : paidSkus) {
             post("NOTIFICATION_RESTORE_SUCCEEDED", sku);
         }
         post("NOTIFICATION_RESTORE_COMPLETED", null);
