@@ -8,6 +8,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bigfishgames.bfglib.bfgManager;
+import com.bigfishgames.bfglib.bfgutils.bfgUtils;
 
 public class Callback {
     private static final String TAG = "Callback";
@@ -22,6 +23,6 @@ public class Callback {
 
     public static String getStringById(String id) {
         Context context = bfgManager.getBaseContext();
-        return context.getString(context.getResources().getIdentifier(id, "string", context.getPackageName()));
+        return context.getString(bfgUtils.getResourceId(context, "string", id));
     }
 }
