@@ -63,7 +63,7 @@ public class NeActivityTest extends AppTest {
 		Bitmap bitmap = NeActivity.loadImage("pic.png");
 		assertEquals(4, bitmap.getWidth());
 		assertEquals(3, bitmap.getHeight());
-		assertNull(NeActivity.loadImage("missing.png"));
+		assertNull(NeActivity.loadImage(new File(app.getCacheDir(), "missing.png").getPath()));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

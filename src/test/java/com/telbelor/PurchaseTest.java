@@ -144,10 +144,11 @@ public class PurchaseTest extends AppTest {
 
 	@Test
 	public void placementContentStartsPurchase() {
+		bfgPurchase.sharedInstance().markPaid(HINT);
 		Hashtable<String, Object> info = new Hashtable<String, Object>();
 		info.put("purchaseProductID", HINT);
 		post("BFG_NOTIFICATION_PLACEMENT_CONTENT_START_PURCHASE", info);
-		assertNotNull(bfgPurchase.sharedInstance().productInformation(HINT));
-		assertTrue(logs("bfgPurchase").contains("Google beginPurchase " + HINT));
+		assertEquals(1, GameBridge.getPurchasedCount(HINT));
+		assertTrue(logs("Callback").contains("purchaseResult true"));
 	}
 }

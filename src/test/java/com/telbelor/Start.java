@@ -1,9 +1,12 @@
 package com.telbelor;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -16,6 +19,7 @@ public class Start {
 	@Test
 	public void start() {
 		ShadowLog.stream = System.out;
+		ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
 		NeActivity activity = Robolectric.buildActivity(NeActivity.class).setup().get();
 		ExternalTools tools = activity.getExternalTools();
 		System.out.println("ExternalTools.getLang: " + tools.getLang());

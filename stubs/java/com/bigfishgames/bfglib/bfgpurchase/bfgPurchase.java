@@ -1,7 +1,8 @@
 /*
  * Stand-in for the publisher SDK's store (com.bigfishgames.bfglib.bfgpurchase); no store is
  * reachable here. It answers unpaid: only a sku that a test's own markPaid call set completes a
- * purchase or a restore. Outcomes arrive as notifications, as from the real store. The store's
+ * purchase or a restore. A completed purchase is held until it is consumed; consuming ends the
+ * holding only, the user still pays when asked again. Outcomes arrive as notifications, as from the real store. The store's
  * state lives as long as the running application.
  */
 package com.bigfishgames.bfglib.bfgpurchase;
@@ -27,6 +28,7 @@ public abstract class bfgPurchase {
     private static bfgPurchase amazon;
 
     private final Set<String> paidSkus = new HashSet<String>();
+    private final Set<String> heldSkus = new HashSet<String>();
     private final Hashtable<String, Hashtable<String, Object>> products = new Hashtable<String, Hashtable<String, Object>>();
 
     /** The Amazon store when the app_store setting is "amazon", the Google store otherwise. */
@@ -41,9 +43,10 @@ public abstract class bfgPurchase {
 
     public abstract String getAppstoreName();
 
-    /** Test only: the store knows the sku as bought by this user. */
+    /** Test only: this user pays for the sku when asked, and already holds it. */
     public void markPaid(String sku) {
         paidSkus.add(sku);
+        heldSkus.add(sku);
     }
 
     public void setupService(Activity activity) {
@@ -99,25 +102,28 @@ public abstract class bfgPurchase {
     }
 
     public void completePurchase(String sku) {
+        if (paidSkus.contains(sku)) {
+            heldSkus.add(sku);
+        }
         post(paidSkus.contains(sku) ? "NOTIFICATION_PURCHASE_SUCCEEDED" : "NOTIFICATION_PURCHASE_FAILED", sku);
     }
 
     public void restorePurchase() {
-        for (String sku : paidSkus) {
+        for (String sku : heldSkus) {
             post("NOTIFICATION_RESTORE_SUCCEEDED", sku);
         }
         post("NOTIFICATION_RESTORE_COMPLETED", null);
     }
 
     public void restorePurchase(String sku) {
-        if (paidSkus.contains(sku)) {
+        if (heldSkus.contains(sku)) {
             post("NOTIFICATION_RESTORE_SUCCEEDED", sku);
         }
         post("NOTIFICATION_RESTORE_COMPLETED", null);
     }
 
     public void consumePurchase(String sku) {
-        post(paidSkus.remove(sku) ? "NOTIFICATION_PURCHASE_CONSUMPTION_SUCCEEDED" : "NOTIFICATION_PURCHASE_CONSUMPTION_FAILED", sku);
+        post(heldSkus.remove(sku) ? "NOTIFICATION_PURCHASE_CONSUMPTION_SUCCEEDED" : "NOTIFICATION_PURCHASE_CONSUMPTION_FAILED", sku);
     }
 
     protected static void post(String name, Object object) {
