@@ -2,8 +2,8 @@
  * Stand-in for the publisher SDK's store (com.bigfishgames.bfglib.bfgpurchase); no store is
  * reachable here. It answers unpaid: only a sku that a test's own markPaid call set completes a
  * purchase or a restore. A completed purchase is held until it is consumed; consuming ends the
- * holding only, the user still pays when asked again. Outcomes arrive as notifications, as from the real store. The store's
- * state lives as long as the running application.
+ * holding only, the user still pays when asked again. Outcomes arrive as notifications, as from
+ * the real store. The store's state lives as long as the running application.
  */
 package com.bigfishgames.bfglib.bfgpurchase;
 
@@ -102,10 +102,11 @@ public abstract class bfgPurchase {
     }
 
     public void completePurchase(String sku) {
-        if (paidSkus.contains(sku)) {
+        boolean paid = paidSkus.contains(sku);
+        if (paid) {
             heldSkus.add(sku);
         }
-        post(paidSkus.contains(sku) ? "NOTIFICATION_PURCHASE_SUCCEEDED" : "NOTIFICATION_PURCHASE_FAILED", sku);
+        post(paid ? "NOTIFICATION_PURCHASE_SUCCEEDED" : "NOTIFICATION_PURCHASE_FAILED", sku);
     }
 
     public void restorePurchase() {
