@@ -103,8 +103,12 @@ public class ExternalTools{
 	    catch (FileNotFoundException e) 
 	    {
 	       // Only a failure to open the file is caught here. An IOException from flush or close is
-	       // passed to the caller.
+	       // passed to the caller; the finally block closes the file on every path.
 	       Log.d(TAG, "error = " + e.toString());          
+	    }
+	    finally
+	    {
+	       if (fOut != null) fOut.close();
 	    }
 	}
 	

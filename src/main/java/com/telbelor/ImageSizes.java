@@ -97,12 +97,16 @@ public class ImageSizes {
                 
                 xpp.next();
             }
-            
-            file.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

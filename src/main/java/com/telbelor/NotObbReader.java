@@ -67,6 +67,7 @@ public class NotObbReader
         }
         catch (Exception e)
         {
+            try { if (obbFile != null) obbFile.close(); } catch (IOException ioe) { }
             obbFile = null;
             Log.e(TAG, e.getMessage());
         }
@@ -80,8 +81,8 @@ public class NotObbReader
     
     
     /**
-     * Returns null for an unknown name or a read error. The stream wraps the shared buffer, so
-     * consume it before the next call.
+     * Returns null for an unknown name, a read error or an entry cut short by the end of the file.
+     * The stream wraps the shared buffer, so consume it before the next call.
      */
     public InputStream getInputStream(String fileName)
     {
@@ -96,7 +97,7 @@ public class NotObbReader
                     dataBuffer = new byte[(int)entryInfo.length];
 
                 obbFile.seek(globalOffset + entryInfo.offset);
-                obbFile.read(dataBuffer, 0, (int)entryInfo.length);
+                obbFile.readFully(dataBuffer, 0, (int)entryInfo.length);
 
                 byteArrayStream = new ByteArrayInputStream(dataBuffer, 0, (int)entryInfo.length);
             }

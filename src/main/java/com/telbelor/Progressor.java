@@ -25,7 +25,7 @@ public class Progressor {
 		this.sNeActivity = neActivity;
 		this.sName = name;
 		// The window is captured once here. The show methods set its keep-screen-on flag and the
-		// hide methods clear it.
+		// hide methods clear it once neither view is shown.
 		this.currentWindow = this.sNeActivity.getWindow();
 
 		// Any value other than PROGRESS_BAR creates a dialog.
@@ -139,15 +139,15 @@ public class Progressor {
 			
 			showLoadingThread.start();
 		} else {
-			// A Thread cannot be started twice, so a finished one is reused through run(), which
-			// performs the 2-second wait on the calling thread. While the thread is alive or a
-			// show is pending, the call is ignored.
+			// A Thread cannot be started twice, so a finished one is replaced by a new thread.
+			// While the thread is alive or a show is pending, the call is ignored.
 			boolean bAlive = showLoadingThread.isAlive();
 			
 			Log.d(TAG, "showLoadingAsync"	+ " bAlive = " + bAlive + "; bProgressVisibling = " + bProgressVisibling);
 		
 			if (!bAlive && !bProgressVisibling) {
-				showLoadingThread.run();
+				showLoadingThread = null;
+				showLoadingAsync();
 			}
 		}
 	}
@@ -159,15 +159,15 @@ public class Progressor {
 			@Override
 			public void run() {
 				Log.d(TAG, "hideLoading" + " runOnUiThread bProgressVisible = " + bProgressVisible + "; bProgressVisibling = " + bProgressVisibling);
+				// This also cancels a pending showLoadingAsync, even during the wait with nothing
+				// shown yet.
+				bProgressVisibling = false;
 				if (bProgressVisible) {
-					// This also cancels a pending showLoadingAsync, but only when a view is
-					// already visible. During the wait with nothing shown, the delayed show still
-					// appears.
-					bProgressVisibling = false;
-	
 					if (progress != null) {
 						Log.d(TAG, "hideLoading progress" + " hide");
-						currentWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+						// The OBB dialog, while shown, keeps the screen on.
+						if (!bObbProgressVisible)
+							currentWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						progress.hide();
 					}
 
@@ -229,9 +229,9 @@ public class Progressor {
 	
 					if (obbProgress != null) {
 						Log.d(TAG, "obbProgressHide" + " progress hide");
-						// Clears the keep-screen-on flag even if the view from showLoading is
-						// still visible.
-						currentWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+						// The view from showLoading, while shown, keeps the screen on.
+						if (!bProgressVisible)
+							currentWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						obbProgress.hide();
 					}
 				}

@@ -18,7 +18,7 @@ public class RateActivity extends FragmentActivity {
 
     private static final String TAG = "RateActivity";
     /**
-     * The last created instance. Static methods and finishIfNeeded act on it.
+     * The last created instance until it is destroyed. Static methods and finishIfNeeded act on it.
      */
     private static RateActivity sRateActivity = null;
     
@@ -139,6 +139,9 @@ public class RateActivity extends FragmentActivity {
     	Log.d(TAG, "onDestroy");
         try {
     		Log.d(TAG, "On destroy - Destroy Activity");
+            NSNotificationCenter.defaultCenter().removeObserver(this);
+            if (sRateActivity == this)
+                sRateActivity = null;
             super.onDestroy();
         } catch (Exception e) {
             String error = e.getMessage();

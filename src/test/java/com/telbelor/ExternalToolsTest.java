@@ -25,12 +25,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class ExternalToolsTest extends AppTest {
 
@@ -71,6 +74,17 @@ public class ExternalToolsTest extends AppTest {
 		rate.onWindowFocusChanged(true);
 		idle();
 		assertTrue(rate.isFinishing());
+	}
+
+	@Test
+	public void destroyedRateActivityStopsObserving() {
+		ActivityController<RateActivity> rate = Robolectric.buildActivity(RateActivity.class).create();
+		post("BFGRATING_NOTIFICATION_RATING_ALERT_OPENED", null);
+		int observers = Collections.frequency(logs("RateActivity"), "_ratingAlertOpened");
+		rate.destroy();
+		ShadowLog.clear();
+		post("BFGRATING_NOTIFICATION_RATING_ALERT_OPENED", null);
+		assertEquals(observers - 1, Collections.frequency(logs("RateActivity"), "_ratingAlertOpened"));
 	}
 
 	@Test
@@ -211,6 +225,16 @@ public class ExternalToolsTest extends AppTest {
 		progressor.showLoadingAsync();
 		idleAfter(2500);
 		assertTrue(wait.isShowing());
+		progressor.hideLoading();
+		progressor.showLoadingAsync();
+		idleAfter(2500);
+		assertTrue(wait.isShowing());
+		progressor.hideLoading();
+		progressor.showLoadingAsync();
+		idleAfter(500);
+		progressor.hideLoading();
+		idleAfter(2000);
+		assertFalse(wait.isShowing());
 
 		Progressor bar = new Progressor(activity, "bar", Progressor.PROGRESS_BAR);
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);

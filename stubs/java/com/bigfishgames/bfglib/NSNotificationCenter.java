@@ -1,7 +1,8 @@
 /*
  * Stand-in for the publisher SDK's notification center (com.bigfishgames.bfglib). Observers name a
- * public method taking an NSNotification; a post reaches every observer of its name, in the order
- * they were added, on the main thread after the delay, never inside the posting call.
+ * public method taking an NSNotification; a post reaches every observer of its name that is not
+ * removed, in the order they were added, on the main thread after the delay, never inside the
+ * posting call.
  */
 package com.bigfishgames.bfglib;
 
@@ -33,6 +34,16 @@ public class NSNotificationCenter {
             observers.get(name).add(new Object[] { observer, method });
         } catch (NoSuchMethodException e) {
             throw new IllegalArgumentException("no public method " + methodName + "(NSNotification)", e);
+        }
+    }
+
+    public synchronized void removeObserver(Object observer) {
+        for (List<Object[]> named : observers.values()) {
+            for (int i = named.size() - 1; i >= 0; i--) {
+                if (named.get(i)[0] == observer) {
+                    named.remove(i);
+                }
+            }
         }
     }
 
