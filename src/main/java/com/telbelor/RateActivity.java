@@ -28,7 +28,7 @@ public class RateActivity extends FragmentActivity {
      * Set by OnStartActivity while an alert is open. It blocks one finish unless bFinish holds,
      * and every finishIfNeeded call resets it.
      */
-    private boolean bLockFihish = false;
+    private boolean bLockFinish = false;
     private volatile boolean bAlertOpened = false;
     private volatile boolean bAlertClosed = false;
     private volatile boolean bRatingEnabled = true;
@@ -41,8 +41,8 @@ public class RateActivity extends FragmentActivity {
     	Log.d(TAG, "OnStartActivity");
     	
     	if (sRateActivity != null && sRateActivity.bAlertOpened) {  
-    		Log.d(TAG, "OnStartActivity sRateActivity.bLockFihish = " + sRateActivity.bLockFihish);
-    		sRateActivity.bLockFihish = true;
+    		Log.d(TAG, "OnStartActivity sRateActivity.bLockFinish = " + sRateActivity.bLockFinish);
+    		sRateActivity.bLockFinish = true;
     	}
     }
     
@@ -56,7 +56,7 @@ public class RateActivity extends FragmentActivity {
 			activity = NeActivity.getInstance();
 		}
 		boolean bStopped = ((NeActivity)activity).isStopped();
-		Log.d(TAG, "finishIfNeeded bStopped = " + bStopped + "; bLockFihish = " + bLockFihish);
+		Log.d(TAG, "finishIfNeeded bStopped = " + bStopped + "; bLockFinish = " + bLockFinish);
 		
     	Log.d(TAG, "finishIfNeeded bRatingEnabled = " + bRatingEnabled + "; bRatingEnabledIfSurvey = " + bRatingEnabledIfSurvey + "; bHasFocus = " + bHasFocus);
 		// Finish when the host is stopped, unfocused and rating is unavailable, or when rating is
@@ -70,7 +70,7 @@ public class RateActivity extends FragmentActivity {
 		}
 		// Never finishes while the host is stopped or before an alert opened or closed. The flags
 		// are cleared before posting, so a repeat call posts no second finish.
-		if ((bFinish || !bLockFihish) && !bStopped && (bAlertOpened || bAlertClosed)) {   
+		if ((bFinish || !bLockFinish) && !bStopped && (bAlertOpened || bAlertClosed)) {   
 			bAlertOpened = false;
 			bAlertClosed = false;
 			sRateActivity.runOnUiThread(new Runnable() {
@@ -81,7 +81,7 @@ public class RateActivity extends FragmentActivity {
 			});
 		}
 
-		bLockFihish = false;
+		bLockFinish = false;
     }
     
     public void _ratingAlertClosed(NSNotification notification) {
@@ -103,8 +103,8 @@ public class RateActivity extends FragmentActivity {
     
     @Override
     public boolean isChangingConfigurations() {
-        // Below API 11, any pending configuration change counts as changing.
-        if (Build.VERSION.SDK_INT >= 11)
+        // Below Honeycomb (API 11), any pending configuration change counts as changing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             return super.isChangingConfigurations();
          
         return getChangingConfigurations() != 0;
@@ -123,9 +123,8 @@ public class RateActivity extends FragmentActivity {
         sRateActivity = this;
         try {
             Intent intent = getIntent();
-            String message = intent.getStringExtra(ExternalTools.EXTRA_MESSAGE);
-            Log.d(TAG, "onCreate message = " + message);
-            sCommand = message;
+            sCommand = intent.getStringExtra(ExternalTools.EXTRA_MESSAGE);
+            Log.d(TAG, "onCreate message = " + sCommand);
             NSNotificationCenter.defaultCenter().addObserver(this, "_ratingAlertOpened", "BFGRATING_NOTIFICATION_RATING_ALERT_OPENED", null);
     		NSNotificationCenter.defaultCenter().addObserver(this, "_ratingAlertClosed", "BFGRATING_NOTIFICATION_RATING_ALERT_CLOSED", null);
         } catch (Exception e) {
@@ -209,9 +208,9 @@ public class RateActivity extends FragmentActivity {
     	Log.d(TAG, "onWindowFocusChanged hasFocus = " + hasFocus);
     	if (hasFocus) {
     		Log.d(TAG, "onWindowFocusChanged bRatingEnabled = " + bRatingEnabled + " bSurvey = " + bSurvey);
-    		// Equals bSurvey || bRatingEnabled. The first focus gain with rating off and no survey
-    		// only sets bSurvey, so the next focus gain tries to finish.
-    		if (bSurvey || (!bSurvey && bRatingEnabled)) {
+    		// The first focus gain with rating off and no survey only sets bSurvey, so the next
+    		// focus gain tries to finish.
+    		if (bSurvey || bRatingEnabled) {
     			finishIfNeeded();
     		} else {
     			bSurvey = true;
