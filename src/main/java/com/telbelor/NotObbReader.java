@@ -117,18 +117,18 @@ public class NotObbReader
         {
             if (obbFile != null)
             {
-                long resultLenght = globalOffset;
+                long resultLength = globalOffset;
                 Set<Map.Entry<String, NotObbReader.EntryInfo>> set = entries.entrySet();
                 Iterator<Map.Entry<String, NotObbReader.EntryInfo>> iter = set.iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, NotObbReader.EntryInfo> entry = iter.next();
 
-                    resultLenght += entry.getValue().length;
+                    resultLength += entry.getValue().length;
                 }
                 
                 // True only when the file length equals the header plus all entry lengths. The
                 // example below needs 9 + 3 + 5 = 17 bytes.
-                isValid = obbFile.length() == resultLenght;
+                isValid = obbFile.length() == resultLength;
             }
         }
         catch (Exception ioe)
@@ -141,7 +141,7 @@ public class NotObbReader
 
     ////////////////////////////////////////////////////////////
     
-    private void readEntries() throws Exception, IOException
+    private void readEntries() throws Exception
     {
         long currentOffset = 0;
         obbFile.seek(0);
