@@ -98,7 +98,7 @@ public class Progressor {
 
 	private Thread showLoadingThread = null;
 
-	private volatile boolean bProgressVisibling = false;
+	private volatile boolean bProgressShowPending = false;
 	/** Shows progress View asynchronously. */
 	public void showLoadingAsync() {
 		Log.d(TAG, "showLoadingAsync" + " name = " + sName + "; showLoadingThread = " + showLoadingThread);
@@ -111,7 +111,7 @@ public class Progressor {
 							Log.d(TAG, "showLoadingThread" + " starting...");
 							// Marks a show as pending during the 2-second wait before the
 							// UI-thread check below.
-							bProgressVisibling = true;
+							bProgressShowPending = true;
 							Thread.sleep(2000, 0);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -119,8 +119,8 @@ public class Progressor {
 				   	
 				   		sNeActivity.runOnUiThread(new Runnable(){
 							public void run() {
-								Log.d(TAG, "showLoadingAsync progress" + " runOnUiThread bProgressVisibling = " + bProgressVisibling);
-								if (bProgressVisibling) {
+								Log.d(TAG, "showLoadingAsync progress" + " runOnUiThread bProgressShowPending = " + bProgressShowPending);
+								if (bProgressShowPending) {
 									if (!bProgressVisible) {
 										Log.d(TAG, "showLoadingAsync progress" + " show");
 										bProgressVisible = true;
@@ -128,7 +128,7 @@ public class Progressor {
 										progress.show();
 									}
 
-									bProgressVisibling = false;
+									bProgressShowPending = false;
 									Log.d(TAG, "showLoadingAsync" + " end");
 								}
 							}
@@ -143,9 +143,9 @@ public class Progressor {
 			// While the thread is alive or a show is pending, the call is ignored.
 			boolean bAlive = showLoadingThread.isAlive();
 			
-			Log.d(TAG, "showLoadingAsync"	+ " bAlive = " + bAlive + "; bProgressVisibling = " + bProgressVisibling);
+			Log.d(TAG, "showLoadingAsync"	+ " bAlive = " + bAlive + "; bProgressShowPending = " + bProgressShowPending);
 		
-			if (!bAlive && !bProgressVisibling) {
+			if (!bAlive && !bProgressShowPending) {
 				showLoadingThread = null;
 				showLoadingAsync();
 			}
@@ -158,10 +158,10 @@ public class Progressor {
 		sNeActivity.runOnUiThread(new Runnable () {
 			@Override
 			public void run() {
-				Log.d(TAG, "hideLoading" + " runOnUiThread bProgressVisible = " + bProgressVisible + "; bProgressVisibling = " + bProgressVisibling);
+				Log.d(TAG, "hideLoading" + " runOnUiThread bProgressVisible = " + bProgressVisible + "; bProgressShowPending = " + bProgressShowPending);
 				// This also cancels a pending showLoadingAsync, even during the wait with nothing
 				// shown yet.
-				bProgressVisibling = false;
+				bProgressShowPending = false;
 				if (bProgressVisible) {
 					if (progress != null) {
 						Log.d(TAG, "hideLoading progress" + " hide");
