@@ -54,24 +54,21 @@ public class ExternalTools{
     }
 	
 	/**
-	 * Writes the image named by jj into the public Pictures folder as "<app_name>_<last path
+	 * Writes the image named by sID into the public Pictures folder as "<app_name>_<last path
 	 * segment>.jpg", then asks the media scanner to index it.
 	 */
-	public void AndroidSaveToPhotos(final String jj) throws IOException{
-		String sID =jj;
+	public void AndroidSaveToPhotos(final String sID) throws IOException{
 		Log.d(TAG, "androidSaveToPhotos sID = " + sID);
 		int nIndex = sID.lastIndexOf('/');
 		// Drops the first 7 characters to get the load path. An id shorter than 7 characters
 		// throws StringIndexOutOfBoundsException. Example: "abcdefg/dir/pic" loads "/dir/pic" and
 		// saves "<app_name>_pic.jpg".
 		String sCurrentPath = sID.substring(7);
-		// If jj contains no '/', the index is -1 and the whole id becomes the file name.
+		// If sID contains no '/', the index is -1 and the whole id becomes the file name.
 		String sCurrentFName = sID.substring(nIndex + 1);
 	          
-	    String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath().toString();
+	    String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 		OutputStream fOut = null;
-	    NeActivity act = sNeActivity;
-	    NeActivity.getInstance();		   
 	    int resId = bfgUtils.getResourceId(bfgManager.getBaseContext(), "string", "app_name");
 	    String appName = bfgManager.getBaseContext().getResources().getString(resId);
 	    String finalName = appName + "_" + sCurrentFName;
@@ -80,9 +77,7 @@ public class ExternalTools{
 	       
 		try {
            fOut = new  FileOutputStream(file);
-           
-           act = sNeActivity;
-           act.getInstance();
+
            // The loaded bitmap is recycled by getResizedBitmap and must not be used after this
            // call.
            Bitmap resized = getResizedBitmap(NeActivity.loadImage(sCurrentPath), 1366, 768);
@@ -373,9 +368,7 @@ public class ExternalTools{
 	 */
 	public boolean isRatedFunc()
 	{		
-		boolean canDisplay = bfgRating.sharedInstance().canShowMainMenuRateButton();		
-		boolean isRated = !canDisplay;
-		return isRated;
+		return !bfgRating.sharedInstance().canShowMainMenuRateButton();
 	}
 	
 	public boolean isTestBought(){
@@ -497,54 +490,54 @@ public class ExternalTools{
             bPlacementStarting = true;
         }else{
         	// The id is boxed so that the replay can cast it back to Integer.
-        	placementEvents.add(new PlacementEvent("logEvents", new Integer(iEvent)));
+        	placementEvents.add(new PlacementEvent("logEvents", iEvent));
         }      		
 	}
 
 	/**
 	 * Only HO_START and HO_WIN report. Any other id returns without touching the gate.
 	 */
-	public void logHo(int iEvent, String iObjectName){
-		Log.d(TAG, "logHo iEvent = " + iEvent + "; sID = " + iObjectName + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
+	public void logHo(int iEvent, String sObjectName){
+		Log.d(TAG, "logHo iEvent = " + iEvent + "; sID = " + sObjectName + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
 	    if(!PlacementController.isPlacementContentOpened && !bPlacementStarting){
 	    	switch(iEvent){
 	            case HO_START:
-	            	bfgGameReporting.sharedInstance().logLevelStart(iObjectName);
+	            	bfgGameReporting.sharedInstance().logLevelStart(sObjectName);
 	                break;
 	            case HO_WIN:
-	            	bfgGameReporting.sharedInstance().logLevelFinished(iObjectName);
+	            	bfgGameReporting.sharedInstance().logLevelFinished(sObjectName);
 	                break;
 	            default:
 	          	  	return;
 	        }
 	        bPlacementStarting = true;
 	    }else {
-	    	placementEvents.add(new PlacementEvent("logHo", new Integer(iEvent), iObjectName));
+	    	placementEvents.add(new PlacementEvent("logHo", iEvent, sObjectName));
 	    }      
 	}
 
 	/**
 	 * Only the three MINIGAME ids report. Any other id returns without touching the gate.
 	 */
-	public void logMinigame(int iEvent, String iObjectName) {	
-		Log.d(TAG, "logMinigame iEvent = " + iEvent + "; sID = " + iObjectName + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
+	public void logMinigame(int iEvent, String sObjectName) {	
+		Log.d(TAG, "logMinigame iEvent = " + iEvent + "; sID = " + sObjectName + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
 	    if(!PlacementController.isPlacementContentOpened && !bPlacementStarting){
 	    	switch(iEvent){
 	              case MINIGAME_START:
-	            	  bfgGameReporting.sharedInstance().logMiniGameStart(iObjectName);
+	            	  bfgGameReporting.sharedInstance().logMiniGameStart(sObjectName);
 	                  break;
 	              case MINIGAME_FINISH:
-	            	  bfgGameReporting.sharedInstance().logMiniGameFinished(iObjectName);
+	            	  bfgGameReporting.sharedInstance().logMiniGameFinished(sObjectName);
 	                  break;
 	              case MINIGAME_SKIP:
-	            	  bfgGameReporting.sharedInstance().logMiniGameSkipped(iObjectName);
+	            	  bfgGameReporting.sharedInstance().logMiniGameSkipped(sObjectName);
 	                  break;
 	              default:
 	            	  return;
 	            }
 	          bPlacementStarting = true;
 	    }else {
-	    	placementEvents.add(new PlacementEvent("logMinigame", new Integer(iEvent), iObjectName));
+	    	placementEvents.add(new PlacementEvent("logMinigame", iEvent, sObjectName));
 	    }      		
 	}
 	
