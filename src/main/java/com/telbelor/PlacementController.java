@@ -57,7 +57,7 @@ public class PlacementController {
 
 		Log.d(TAG, "notification_placement_content_loaded name = " + contentName + "; triggerKeyName = " + triggerKeyName);
 
-		this.isPlacementContentOpened = true;
+		isPlacementContentOpened = true;
 	}
 
 	/** Notification placement content closed. */
@@ -75,7 +75,7 @@ public class PlacementController {
 		Log.d(TAG, "notification_placement_content_closed name = " + contentName + "; triggerKeyName = " + triggerKeyName);
 
 		// Cleared before the callback, so onPlacementContentClosed already sees no open content.
-		this.isPlacementContentOpened = false;
+		isPlacementContentOpened = false;
 		this.placementActivity.onPlacementContentClosed();
 	}
 
